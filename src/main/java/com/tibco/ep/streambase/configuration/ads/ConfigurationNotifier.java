@@ -53,7 +53,7 @@ class ConfigurationNotifier extends StartupOnlyProcessedConfigurationNotifier
     {
         for (Config config : version.getConfigs())
         {
-            Artifacts artifactConfig = (Artifacts) (Object) config;
+            Artifacts artifactConfig = (Artifacts) config;
 
             if ((artifactConfig != null) &&
                     artifactConfig.isAssociatedWithEngine(
@@ -178,7 +178,7 @@ class ConfigurationNotifier extends StartupOnlyProcessedConfigurationNotifier
     
             for (Config config : version.getConfigs())
             {
-                Artifacts artifactConfig = (Artifacts) (Object) config;
+                Artifacts artifactConfig = (Artifacts) config;
     
                 if ((artifactConfig != null) &&
                         artifactConfig.isAssociatedWithEngine(
@@ -432,7 +432,7 @@ class ConfigurationNotifier extends StartupOnlyProcessedConfigurationNotifier
     {
         for (Config config : version.getConfigs())
         {
-            Artifacts artifactConfig = (Artifacts) (Object) config;
+            Artifacts artifactConfig = (Artifacts) config;
             
             if ((artifactConfig != null) &&
                     artifactConfig.isAssociatedWithEngine(
