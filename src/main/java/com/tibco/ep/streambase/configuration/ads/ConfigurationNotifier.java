@@ -130,8 +130,7 @@ class ConfigurationNotifier extends StartupOnlyProcessedConfigurationNotifier
                             try (InputStream artifactDataStream = getClass().getClassLoader()
                                     .getResourceAsStream(artifactDef.artifactSource))
                             {
-                                ArtifactService artifactService = ArtifactService.getArtifactService();
-                                String checksum = artifactService.calculateChecksum(artifactDef.artifactSource, artifactDataStream);
+                                String checksum = service.calculateChecksum(artifactDef.artifactSource, artifactDataStream);
                                 artifactDataAndAttributes.setChecksum(checksum);
                             }
                             catch (IOException | ArtifactException e)
@@ -275,14 +274,13 @@ class ConfigurationNotifier extends StartupOnlyProcessedConfigurationNotifier
                                  }                                 
                                  else
                                  {                                 
-                                     ArtifactService artifactService = ArtifactService.getArtifactService();
                                      // Compares this data's checksum against every record already
                                      // registered for the same type, name and version. Records
                                      // with a null checksum are skipped, and a mismatch counts
                                      // only when the record belongs to a different configuration
                                      // name, so a new version of the same configuration may change
                                      // the data.
-                                     String checksum = artifactService.calculateChecksum(artifactDef.artifactSource, artifactDataStream);
+                                     String checksum = ArtifactService.getArtifactService().calculateChecksum(artifactDef.artifactSource, artifactDataStream);
                                      for (ConfiguredArtifact ca : ConfiguredArtifact.getForArtifact(artifactDef.type, artifactDef.name, artifactDef.version))
                                      {                                     
                                          if (ca.getChecksum() != null)
@@ -306,10 +304,9 @@ class ConfigurationNotifier extends StartupOnlyProcessedConfigurationNotifier
 
                             // Existence is checked with getResource first. Only a found resource
                             // is then read, to prove it loads; the content is discarded.
-                            URL metadataURL = null;
                             if (artifactDef.artifactMetadata != null) 
                             {
-                                metadataURL = getClass().getClassLoader().getResource(artifactDef.artifactMetadata);
+                                URL metadataURL = getClass().getClassLoader().getResource(artifactDef.artifactMetadata);
                                 if (metadataURL == null)
                                 {
                                     // on the administration engine it's OK that resources like this can't be found
