@@ -281,16 +281,16 @@ class ConfigurationNotifier extends StartupOnlyProcessedConfigurationNotifier
                                      // name, so a new version of the same configuration may change
                                      // the data.
                                      String checksum = ArtifactService.getArtifactService().calculateChecksum(artifactDef.artifactSource, artifactDataStream);
-                                     for (ConfiguredArtifact ca : ConfiguredArtifact.getForArtifact(artifactDef.type, artifactDef.name, artifactDef.version))
+                                     for (ConfiguredArtifact configuredArtifact : ConfiguredArtifact.getForArtifact(artifactDef.type, artifactDef.name, artifactDef.version))
                                      {                                     
-                                         if (ca.getChecksum() != null)
+                                         if (configuredArtifact.getChecksum() != null)
                                          {
-                                             if (!checksum.equals(ca.getChecksum()))
+                                             if (!checksum.equals(configuredArtifact.getChecksum()))
                                              {                       
-                                                 if (!ca.getConfigurationName().equals(version.groupId))
+                                                 if (!configuredArtifact.getConfigurationName().equals(version.groupId))
                                                  { 
                                                      addError(errors, artifactId, "this artifact has already been configured with different data by configuration type=" + 
-                                                             ca.getConfigurationType() + " name=" + ca.getConfigurationName() + " version=" + ca.getConfigurationVersion());                                                 
+                                                             configuredArtifact.getConfigurationType() + " name=" + configuredArtifact.getConfigurationName() + " version=" + configuredArtifact.getConfigurationVersion());                                                 
                                                  }
                                              }                                             
                                          }
